@@ -1,0 +1,6 @@
+package com.norrerio.flavorlibs;
+
+public final class R {
+    private R() {}
+
+}

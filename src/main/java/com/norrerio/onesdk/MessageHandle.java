@@ -1,0 +1,60 @@
+/*
+ * Sends SDK results and events to Unity through UnitySendMessage, using a single registered
+ * game-object binding. Per-call results go to the binding's function name, and free-form callbacks
+ * go to its callback name, both as JSON strings. Until registerResultCallback runs, every send is
+ * silently dropped.
+ */
+package com.norrerio.onesdk;
+
+import android.util.Log;
+
+import com.unity3d.player.UnityPlayer;
+
+public class MessageHandle {
+  /**
+   * Registering again replaces this binding, so only the last registered game object receives
+   * messages.
+   */
+  private static CallbackBinding gameObjectCallbacks;
+  public static void registerResultCallback(String gameObjectName, String funName, String callbackName) {
+    gameObjectCallbacks = new CallbackBinding(gameObjectName, funName, callbackName);
+  }
+
+  /**
+   * Wraps the call index and result in a CallbackResult so the Unity side can match the answer to
+   * its request.
+   */
+  static void resultCallBack(int callbackId, OneSDKResult result)
+  {
+    if(gameObjectCallbacks != null)
+    {
+      String retString = SDKTools.toJson(new CallbackResult(callbackId,result));
+      Log.d("OneSDK", "resultCallBack: " + retString + " " + gameObjectCallbacks.getGameObjectName() + " " + gameObjectCallbacks.getGameObjectName());
+      UnityPlayer.UnitySendMessage(gameObjectCallbacks.getGameObjectName(), gameObjectCallbacks.getFunctionName(), retString);
+    }
+  }
+
+  static void callBack(OneSDKCallback callback)
+  {
+    if(gameObjectCallbacks != null)
+    {
+      String retString = SDKTools.toJson(callback);
+      Log.d("OneSDK", "callBack: " + retString );
+      UnityPlayer.UnitySendMessage(gameObjectCallbacks.getGameObjectName(), gameObjectCallbacks.getCallbackName(), retString);
+    }
+  }
+
+  /**
+   * Builds the OneSDKCallback from a type and extra strings, then sends it like the overload
+   * above.
+   */
+  static void callBack(String callbackType,String ...extData)
+  {
+    if(gameObjectCallbacks != null)
+    {
+      String retString = SDKTools.toJson(new OneSDKCallback(callbackType,extData));
+      Log.d("OneSDK", "callBack: " + retString );
+      UnityPlayer.UnitySendMessage(gameObjectCallbacks.getGameObjectName(), gameObjectCallbacks.getCallbackName(), retString);
+    }
+  }
+}
