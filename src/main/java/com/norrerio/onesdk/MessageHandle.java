@@ -16,8 +16,19 @@ public class MessageHandle {
    * messages.
    */
   private static CallbackBinding gameObjectCallbacks;
+  /**
+   * Registered on OneSDK by registerResultCallback, so every result and action reaches Unity.
+   */
+  private static final IOneSDKListener sdkListener = new IOneSDKListener() {
+    @Override
+    public void callback(String callbackResult, String... extData) { callBack(callbackResult, extData); }
+
+    @Override
+    public void onResult(int callIndex, OneSDKResult sdkResult) { resultCallBack(callIndex, sdkResult); }
+  };
   public static void registerResultCallback(String gameObjectName, String funName, String callbackName) {
     gameObjectCallbacks = new CallbackBinding(gameObjectName, funName, callbackName);
+    OneSDK.getInstance().setSDKListener(sdkListener);
   }
 
   /**
