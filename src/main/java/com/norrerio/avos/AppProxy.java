@@ -1,10 +1,11 @@
 package com.norrerio.avos;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.onesdk.IApplicationListener;
-import com.onesdk.OneSDK;
+import com.norrerio.onesdk.IApplicationListener;
+import com.norrerio.onesdk.OneSDK;
 
 /**
  * Application hook run by OneSDK; it initializes App with the application context before any
@@ -13,7 +14,7 @@ import com.onesdk.OneSDK;
 public class AppProxy implements IApplicationListener {
 
     @Override
-    public void onProxyCreate() {
+    public void onProxyCreate(Application proxyApplication) {
 
         // Uses the application context, not an activity, so App does not hold on to a short-lived
         // screen.
@@ -22,12 +23,17 @@ public class AppProxy implements IApplicationListener {
     }
 
     @Override
-    public void onProxyAttachBaseContext(Context base) {
+    public void onProxyAttachBaseContext(Application proxyApplication, Context base) {
 
     }
 
     @Override
-    public void onProxyConfigurationChanged(Configuration newConfig) {
+    public void onProxyConfigurationChanged(Application proxyApplication, Configuration newConfig) {
+
+    }
+
+    @Override
+    public void onTerminate(Application proxyApplication) {
 
     }
 }
