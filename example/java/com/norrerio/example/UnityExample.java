@@ -6,8 +6,8 @@
  * return values, toasts, dialogs and started activities.
  *
  * Calls file: one call a line, tab-separated: class, static accessor or "-", method, arguments.
- * "@activity" is the current activity; "@files" stands for the app's files folder; "@last" for the
- * text of the newest UnitySendMessage (an id that Unity got back). Lines that are
+ * "@activity" is the current activity; "@files" stands for the app's files folder; "@Method" for the
+ * text of the newest UnitySendMessage to Method (an id that Unity got back). Lines that are
  * empty or start with # are skipped. Run: mvn -q test -Dtest=UnityExample [-Dcalls=FILE]
  */
 package com.norrerio.example;
@@ -116,7 +116,9 @@ public class UnityExample {
     private Object convert(String arg, Class<?> type) {
         if (arg.equals("@activity")) return activity;
         arg = arg.replace("@files", activity.getFilesDir().getPath());
-        if (arg.equals("@last")) arg = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[2];
+        if (arg.startsWith("@")) {
+            for (String[] m : UnityPlayer.messages) if (("@" + m[1]).equals(arg)) arg = m[2];
+        }
         if (type == int.class) return Integer.parseInt(arg);
         if (type == long.class) return Long.parseLong(arg);
         if (type == boolean.class) return Boolean.parseBoolean(arg);
