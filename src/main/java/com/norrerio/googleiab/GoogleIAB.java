@@ -18,6 +18,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
@@ -245,7 +246,8 @@ public class GoogleIAB extends GoogleIABBase {
     private ProductDetailsResponseListener productDetailsResponseListener = new ProductDetailsResponseListener()
     {
         @Override
-        public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+        public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result) {
+            List<ProductDetails> list = result.getProductDetailsList();
             Log.i(TAG,"onProductDetailsResponse  -> result "+billingResult.toString());
             // The cache is only appended to here; querySkuDetail is the only place it is reset.
             if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {

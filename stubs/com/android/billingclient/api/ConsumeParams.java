@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Google Play Billing (not the library): which purchase to consume, by its
+ * token.
+ */
+package com.android.billingclient.api;
+
+public final class ConsumeParams {
+    final String token;
+
+    private ConsumeParams(String token) {
+        this.token = token;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String token;
+
+        private Builder() {
+        }
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            token = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return new ConsumeParams(token);
+        }
+    }
+}
