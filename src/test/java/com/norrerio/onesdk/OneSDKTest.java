@@ -46,7 +46,9 @@ public class OneSDKTest {
         assertTrue(app instanceof OneApplication);
         assertSame(app, OneSDK.getInstance().getApplication());
 
+        GoogleIab before = GoogleIab.getInstance();
         Activity activity = Robolectric.buildActivity(OneSDKActivity.class).setup().get();
+        assertNotSame(before, GoogleIab.getInstance());
         assertSame(activity, UnityPlayer.currentActivity);
 
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
@@ -134,8 +136,10 @@ public class OneSDKTest {
     @Test
     public void publicCallsForPlugins() {
         OneSDK sdk = OneSDK.getInstance();
+        assertEquals("com.norrerio.onesdk.IPay", sdk.getMetaDataValue("com.norrerio.onesdk.GoogleIab"));
         assertNull(sdk.getMetaDataValue("no.such.key"));
         assertEquals(5, sdk.getMetaDataValue("no.such.key", 5));
+        assertEquals(3, sdk.getMetaDataValue("com.norrerio.onesdk.GoogleIab", 3));
         assertTrue(sdk.getMetaDataValue("no.such.key", true));
 
         sdk.setTempData("order", "42");
