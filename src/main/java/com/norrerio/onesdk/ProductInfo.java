@@ -19,23 +19,23 @@ public class ProductInfo {
     @Expose
     private String priceCurrencyCode;
     @Expose
-    private String title;
+    private String name;
     @Expose
     private String description;
     @Expose
     private String sdkType;
 
-    public ProductInfo(String productId, int productType, String price, long priceAmountMicros, String priceCurrencyCode, String title, String description) {
-        this(productId, productType, price, title, description);
+    public ProductInfo(String productId, int productType, String price, long priceAmountMicros, String priceCurrencyCode, String name, String description) {
+        this(productId, productType, price, name, description);
         this.priceAmountMicros = priceAmountMicros;
         this.priceCurrencyCode = priceCurrencyCode;
     }
 
-    public ProductInfo(String productId, int productType, String price, String title, String description) {
+    public ProductInfo(String productId, int productType, String price, String name, String description) {
         this.productId = productId;
         this.productType = productType;
         this.price = price;
-        this.title = title;
+        this.name = name;
         this.description = description;
     }
 

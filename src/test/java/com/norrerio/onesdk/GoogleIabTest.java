@@ -78,7 +78,7 @@ public class GoogleIabTest {
         assertEquals("$0.99", small.get("price").getAsString());
         assertEquals(990000, small.get("priceAmountMicros").getAsLong());
         assertEquals("USD", small.get("priceCurrencyCode").getAsString());
-        assertEquals("Small gem pack", small.get("title").getAsString());
+        assertEquals("Small gem pack", small.get("name").getAsString());
         assertEquals("Google", small.get("sdkType").getAsString());
         assertEquals("gem_pack_large", large.get("productId").getAsString());
         JsonObject vip = list.get(2).getAsJsonObject();
