@@ -62,10 +62,11 @@ public final class ProductDetails {
         return false;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
-        private final JSONObject json;
+    /** The price that a one-time offer and a pricing phase both carry. */
+    abstract static class Price {
+        final JSONObject json;
 
-        OneTimePurchaseOfferDetails(JSONObject json) {
+        Price(JSONObject json) {
             this.json = json;
         }
 
@@ -79,6 +80,12 @@ public final class ProductDetails {
 
         public String getPriceCurrencyCode() {
             return json.optString("currency");
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(JSONObject json) {
+            super(json);
         }
     }
 
@@ -128,23 +135,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final JSONObject json;
-
+    public static final class PricingPhase extends Price {
         PricingPhase(JSONObject json) {
-            this.json = json;
-        }
-
-        public String getFormattedPrice() {
-            return json.optString("price");
-        }
-
-        public long getPriceAmountMicros() {
-            return json.optLong("micros");
-        }
-
-        public String getPriceCurrencyCode() {
-            return json.optString("currency");
+            super(json);
         }
 
         /** ISO 8601, e.g. P1M. */
