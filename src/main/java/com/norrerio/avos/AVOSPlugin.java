@@ -269,6 +269,7 @@ public class AVOSPlugin extends AVOSPluginBase {
 						@Override
 						public void done(AVIMClient client, AVIMException e) {
 							if(e == null){
+								ClientEventHandler.getInstance().setConnect(false);
 								UnitySendMessage("onLogoutSuccess", "");
 							}else{
 								UnitySendMessage("onLogoutFailed", String.valueOf(e.getCode()));
@@ -283,8 +284,8 @@ public class AVOSPlugin extends AVOSPluginBase {
 	
 	
 	public boolean isConnected(){
-		// Reads the flag kept by ClientEventHandler, which login, send errors and connection
-		// events all write.
+		// Reads the flag kept by ClientEventHandler, which login, logout, send errors and
+		// connection events all write.
 		return ClientEventHandler.getInstance().isConnect();
 	}
 }

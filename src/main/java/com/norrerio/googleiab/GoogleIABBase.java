@@ -110,7 +110,9 @@ public class GoogleIABBase {
         else
         {
             // without the real UnitySendMessage the message is shown as a toast
-            Toast.makeText(getActivity(), "UnitySendMessage:\n" + methodName + "\n" + paramater, Toast.LENGTH_LONG).show();
+            Activity activity = getActivity();
+            if (activity != null)
+                Toast.makeText(activity, "UnitySendMessage:\n" + methodName + "\n" + paramater, Toast.LENGTH_LONG).show();
         }
     }
 

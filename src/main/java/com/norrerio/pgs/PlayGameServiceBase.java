@@ -79,9 +79,11 @@ public class PlayGameServiceBase {
                 Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
             }
         } else {
-            // Without UnityPlayer the message is shown as a toast instead, which needs a non-null
-            // activity.
-            Toast.makeText(getActivity(), "UnitySendMessage:\n" + handler + "\n" + message, Toast.LENGTH_LONG).show();
+            // Without UnityPlayer the message is shown as a toast instead, when there is an
+            // activity to show it on.
+            Activity activity = getActivity();
+            if (activity != null)
+                Toast.makeText(activity, "UnitySendMessage:\n" + handler + "\n" + message, Toast.LENGTH_LONG).show();
         }
     }
 

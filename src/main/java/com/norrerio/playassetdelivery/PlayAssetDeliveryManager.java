@@ -124,6 +124,7 @@ public class PlayAssetDeliveryManager
             case AssetPackStatus.COMPLETED:
                 {
                     Log.d("Unity", "完成, 通知Unity端开始资源加载");
+                    CloseProgressDialog();
                     OnAssetComplete(state);
                 }
                 break;
@@ -248,6 +249,7 @@ public class PlayAssetDeliveryManager
     private static void ShowRedownloadDialog(final String assetName,
             String message, String restartLabel, String cancelLabel)
     {
+        CloseProgressDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
         builder.setTitle(LanguageManager.Tip());
         builder.setMessage(message);
@@ -362,11 +364,11 @@ public class PlayAssetDeliveryManager
         {
             InitProgressDialog();
         }
+        // The message is applied on every update, so a phase that follows without closing the
+        // dialog (transfer after download) shows its own text.
+        _progressDialog.setMessage(message);
         if(!_progressDialog.isShowing())
         {
-            // The message is applied only when the dialog is shown anew, so while it stays visible
-            // it keeps the text it opened with.
-            _progressDialog.setMessage(message);
             _progressDialog.show();
         }
 
@@ -382,6 +384,17 @@ public class PlayAssetDeliveryManager
         }
     }
     
+    /**
+     * Closes a progress dialog left open when a pack ends before its progress reached 100.
+     */
+    private static void CloseProgressDialog()
+    {
+        if (_progressDialog != null && _progressDialog.isShowing())
+        {
+            _progressDialog.dismiss();
+        }
+    }
+
     private static void AssetError(int errorCode, String msg)
     {
         // Sends code and text joined by a colon, for example 5 and QueryAssetPackError become

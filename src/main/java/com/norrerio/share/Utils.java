@@ -66,7 +66,7 @@ public class Utils {
             intent.putExtra(Intent.EXTRA_TEXT, text);
 
             // 设置权限
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // ClipData carries the URI so the grant flags also reach the receiver chosen in the
             // chooser.
             intent.setClipData(ClipData.newUri(activity.getContentResolver(), "Image", fileUri));
@@ -74,8 +74,8 @@ public class Utils {
 
             // 授予权限给所有响应的应用
             List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            // Explicit grants cover receivers that ignore the intent flags; these grants are never
-            // revoked here.
+            // Explicit read-only grants cover receivers that ignore the intent flags; these grants
+            // are never revoked here.
             if (resInfoList.isEmpty()) {
                 Log.w(TAG, "没有找到可处理的应用");
             } else {
@@ -84,7 +84,7 @@ public class Utils {
                     activity.grantUriPermission(
                             packageName,
                             fileUri,
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION
                     );
                     Log.d(TAG, "授予权限给: " + packageName);
                 }

@@ -101,6 +101,19 @@ public class PlayAssetDeliveryManagerTest {
     }
 
     @Test
+    public void progressDialogClosesWhenPackEndsBelow100() {
+        listener.onStateUpdate(new AssetPackState("p", DOWNLOADING, 0, 1, 3, 0));
+        ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
+        listener.onStateUpdate(new AssetPackState("p", FAILED, -6, 1, 3, 0));
+        assertFalse(d.isShowing());
+
+        listener.onStateUpdate(new AssetPackState("level_pack", TRANSFERRING, 0, 3, 3, 90));
+        assertTrue(d.isShowing());
+        listener.onStateUpdate(new AssetPackState("level_pack", COMPLETED, 0, 3, 3, 90));
+        assertFalse(d.isShowing());
+    }
+
+    @Test
     public void statusBranches() {
         PlayAssetDeliveryManager.QueryAssetPack("level_pack");
         idle();

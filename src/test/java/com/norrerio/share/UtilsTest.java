@@ -79,6 +79,7 @@ public class UtilsTest {
         assertEquals("content://com.oneworld.ef5.x.volv.share.fileprovider/files/shot.png", uri.toString());
         assertEquals(uri, send.getClipData().getItemAt(0).getUri());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(0, send.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         assertEquals("image/*", send.getType());
         assertEquals("look", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("subject", send.getStringExtra(Intent.EXTRA_SUBJECT));
