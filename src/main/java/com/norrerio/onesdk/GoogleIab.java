@@ -94,35 +94,35 @@ public class GoogleIab  extends OnePayAdapter {
                 OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(retPurchase));
             }
             else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(-1008,"User Canceled " + billingResult.getResponseCode()));
+                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(ErrorCode.IapUserCancel,"User Canceled " + billingResult.getResponseCode()));
             }
             else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
             {
-                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(-1010,"Item Already Owned" + billingResult.getResponseCode()));
+                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(ErrorCode.IapOwned,"Item Already Owned" + billingResult.getResponseCode()));
             }
             else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.DEVELOPER_ERROR)
             {
-                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(-1009, "Developer Error" + billingResult.getResponseCode()));
+                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(ErrorCode.IapFailed, "Developer Error" + billingResult.getResponseCode()));
             }
             else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE)
             {
-                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(-1009, "Service Unavailable" + billingResult.getResponseCode()));
+                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(ErrorCode.IapFailed, "Service Unavailable" + billingResult.getResponseCode()));
             }
             else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
             {
-                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(-1009, "Service Disconnected" + billingResult.getResponseCode()));
+                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(ErrorCode.IapFailed, "Service Disconnected" + billingResult.getResponseCode()));
             }
             else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED)
             {
-                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(-1009, "Feature Not Supported" + billingResult.getResponseCode()));
+                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(ErrorCode.IapFailed, "Feature Not Supported" + billingResult.getResponseCode()));
             }
             else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
             {
-                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(-1009, "Item Unavailable" + billingResult.getResponseCode()));
+                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(ErrorCode.IapFailed, "Item Unavailable" + billingResult.getResponseCode()));
             }
             else{
                 Log.d(TAG, "billingResult.getResponseCode = " +billingResult.getResponseCode());
-                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(-1009, "Other Error " + billingResult.getResponseCode()));
+                OneSDK.getInstance().onResult(payCallIndex,new OneSDKResult(ErrorCode.IapFailed, "Other Error " + billingResult.getResponseCode()));
             }
         }
     };
@@ -232,7 +232,7 @@ public class GoogleIab  extends OnePayAdapter {
         if (!isBillingClientConnected())
         {
             Log.e(TAG,"requestProduct failed: BillingClient not ready");
-            OneSDK.getInstance().onResult(callIndex,new OneSDKResult(-1025,"BillingClient not ready"));
+            OneSDK.getInstance().onResult(callIndex,new OneSDKResult(ErrorCode.BillingServiceDisconnect,"BillingClient not ready"));
             return;
         }
 
@@ -378,7 +378,6 @@ public class GoogleIab  extends OnePayAdapter {
             List<Map<String, Object>> phases = new ArrayList<>();
             try {
                 ProductDetails.PricingPhases pp = o.getPricingPhases();
-                pp.getPricingPhaseList();
                 for (ProductDetails.PricingPhase phase : pp.getPricingPhaseList()) {
                     Map<String, Object> phaseMap = new HashMap<>();
                     try { phaseMap.put("formattedPrice", phase.getFormattedPrice()); } catch (Exception ignore) {}
@@ -403,7 +402,7 @@ public class GoogleIab  extends OnePayAdapter {
         if (!isBillingClientConnected())
         {
             Log.e(TAG,"pay failed: BillingClient not ready");
-            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(-1025,"BillingClient not ready"));
+            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(ErrorCode.BillingServiceDisconnect,"BillingClient not ready"));
             return;
         }
 
@@ -412,7 +411,7 @@ public class GoogleIab  extends OnePayAdapter {
         if (!productDetailsMap.containsKey(productId))
         {
             Log.w(TAG,"pay failed: product not exist or not request first, productId = " + productId);
-            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(-1018,productId));
+            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(ErrorCode.ProductNotExistOrNotRequest,productId));
             return;
         }
 
@@ -447,7 +446,7 @@ public class GoogleIab  extends OnePayAdapter {
         {
             Log.e(TAG,"launchBillingFlow failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
             // -1015 carries the raw response code as an Integer, not a message.
-            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(-1015, Integer.valueOf(billingResult.getResponseCode())));
+            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(ErrorCode.LaunchBillingFlowFailed, Integer.valueOf(billingResult.getResponseCode())));
             return;
         }
 
@@ -468,7 +467,7 @@ public class GoogleIab  extends OnePayAdapter {
 
         if(!isBillingClientConnected()){
             Log.e(TAG, "queryUncompletedOrders failed: BillingClient is not ready");
-            OneSDK.getInstance().onResult(callIndex,new OneSDKResult(-1025, " BillingClient is not ready"));
+            OneSDK.getInstance().onResult(callIndex,new OneSDKResult(ErrorCode.BillingServiceDisconnect, " BillingClient is not ready"));
             return;
         }
 
@@ -515,7 +514,7 @@ public class GoogleIab  extends OnePayAdapter {
         if (!isBillingClientConnected())
         {
             Log.e(TAG,"consumeOrder failed: BillingClient not ready");
-            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(-1025, "BillingClient not ready"));
+            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(ErrorCode.BillingServiceDisconnect, "BillingClient not ready"));
             return;
         }
 
@@ -533,7 +532,7 @@ public class GoogleIab  extends OnePayAdapter {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             OneSDK.getInstance().onResult(callIndex, new OneSDKResult(s));
                         } else {
-                            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(-1016, Integer.valueOf(billingResult.getResponseCode())));
+                            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(ErrorCode.ConsumeOrderFailed, Integer.valueOf(billingResult.getResponseCode())));
                         }
                     }
                 });
@@ -545,14 +544,14 @@ public class GoogleIab  extends OnePayAdapter {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         OneSDK.getInstance().onResult(callIndex, new OneSDKResult("AcknowledgePurchase Success"));
                     } else {
-                        OneSDK.getInstance().onResult(callIndex, new OneSDKResult(-1016, Integer.valueOf(billingResult.getResponseCode())));
+                        OneSDK.getInstance().onResult(callIndex, new OneSDKResult(ErrorCode.ConsumeOrderFailed, Integer.valueOf(billingResult.getResponseCode())));
                     }
                 });
             }
         }
         else{
             Log.w(TAG, " consumeOrder failed: invalid parameters productType or purchaseToken ");
-            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(-1024, "productType or purchaseToken is null"));
+            OneSDK.getInstance().onResult(callIndex, new OneSDKResult(ErrorCode.InvalidParameters, "productType or purchaseToken is null"));
         }
 
     }
