@@ -5,12 +5,9 @@
 package com.norrerio.onesdk;
 
 public class ErrorCode {
-    /**
-     * The space after the minus sign is still read by Java as unary minus, so the value is -1001.
-     */
-    public static final int NotInit = - 1001;
-    public static final int SignInFailed = - 1003;
-    public static final int SubmitExtraDataFailed = - 1004;
+    public static final int NotInit = -1001;
+    public static final int SignInFailed = -1003;
+    public static final int SubmitExtraDataFailed = -1004;
     public static final int IapNotSupport = -1005;
     public static final int SDKAccountNotLogin = -1006;
     public static final int IapEnvNotReady = -1007;
