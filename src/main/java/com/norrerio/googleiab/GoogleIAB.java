@@ -131,17 +131,17 @@ public class GoogleIAB extends GoogleIABBase {
             }
             if(jsonObject.has("subs")){
                 JSONArray subsArray = jsonObject.getJSONArray("subs");
-                List<QueryProductDetailsParams.Product> subsProdcutList = new ArrayList<>();
+                List<QueryProductDetailsParams.Product> subsProductList = new ArrayList<>();
                 for(int i=0;i<subsArray.length();i++){
                     String productId = subsArray.getString(i);
                     QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(productId)
                             .setProductType(BillingClient.ProductType.SUBS)
                             .build();
-                    subsProdcutList.add(product);
+                    subsProductList.add(product);
                 }
                 QueryProductDetailsParams subsQueryProductDetailsParams = QueryProductDetailsParams.newBuilder()
-                        .setProductList(subsProdcutList)
+                        .setProductList(subsProductList)
                         .build();
                 // The inapp and subs queries run in parallel and both append to the same cache, so
                 // Unity may get "ProductUpdate" twice, the second time with the combined list.

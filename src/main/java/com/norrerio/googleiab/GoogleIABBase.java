@@ -84,11 +84,11 @@ public class GoogleIABBase {
     }
 
 
-    protected void UnitySendMessage(String methodName, String paramater)
+    protected void UnitySendMessage(String methodName, String parameter)
     {
         // Null becomes "", since Unity messages always carry a string.
-        if(paramater == null)
-            paramater = "";
+        if(parameter == null)
+            parameter = "";
 
         if (_unitySendMessageMethod != null)
         {
@@ -96,7 +96,7 @@ public class GoogleIABBase {
             {
                 // MANAGER_NAME is static and set by init. Before init it is "", so the message has
                 // no receiving object.
-                Object[] parameters = new Object[] {MANAGER_NAME, methodName, paramater};
+                Object[] parameters = new Object[] {MANAGER_NAME, methodName, parameter};
                 _unitySendMessageMethod.invoke(null, parameters);
             }
             catch (IllegalArgumentException e) {
@@ -112,7 +112,7 @@ public class GoogleIABBase {
             // without the real UnitySendMessage the message is shown as a toast
             Activity activity = getActivity();
             if (activity != null)
-                Toast.makeText(activity, "UnitySendMessage:\n" + methodName + "\n" + paramater, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "UnitySendMessage:\n" + methodName + "\n" + parameter, Toast.LENGTH_LONG).show();
         }
     }
 
