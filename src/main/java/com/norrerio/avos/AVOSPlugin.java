@@ -138,7 +138,7 @@ public class AVOSPlugin extends AVOSPluginBase {
                            
                             // The whole message is serialized so Unity can match it to its draft
                             // and see server-assigned fields.
-                            UnitySendMessage("onSendMessageSuccess", JsonHelper.MessagetoJSON(msg));
+                            UnitySendMessage("onSendMessageSuccess", JsonHelper.MessageToJSON(msg));
                         } else {
                         	// On error 4401 a join is started, but this send is still reported as
                         	// failed; the caller must resend after onJoinConversationSuccess.

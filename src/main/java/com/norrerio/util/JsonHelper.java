@@ -46,7 +46,7 @@ public class JsonHelper {
         return value == JSONObject.NULL ? null : value;
     }
 
-    public static String MessagetoJSON(AVIMMessage message) {
+    public static String MessageToJSON(AVIMMessage message) {
         return new JSONObject(toMap(message)).toString();
     }
 

@@ -29,7 +29,7 @@ public class MessageHandler extends AVIMMessageHandler {
 	      //无法接收其他用户的消息
 	    	  client.close(null);
 	      } else {
-	    	  AVOSPlugin.instance().UnitySendMessage("onReceived", JsonHelper.MessagetoJSON(message));
+	    	  AVOSPlugin.instance().UnitySendMessage("onReceived", JsonHelper.MessageToJSON(message));
 	      }
 	    }
 	  }
