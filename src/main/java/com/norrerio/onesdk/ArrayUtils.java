@@ -7,11 +7,11 @@ package com.norrerio.onesdk;
 import java.util.Objects;
 
 public class ArrayUtils {
-    public static boolean contain(Object[] strings, Object obj) {
-        if (strings == null) return false;
+    public static boolean contain(Object[] array, Object obj) {
+        if (array == null) return false;
 
-        for(Object s : strings) {
-            if (Objects.equals(s, obj)) return true;
+        for(Object element : array) {
+            if (Objects.equals(element, obj)) return true;
         }
 
         return false;

@@ -19,10 +19,7 @@ public class CallbackBinding {
         return gameObjectName;
     }
 
-    /**
-     * Returns the resultFunctionName field, though the getter name drops the word result.
-     */
-    public String getFunctionName() {
+    public String getResultFunctionName() {
         return resultFunctionName;
     }
 

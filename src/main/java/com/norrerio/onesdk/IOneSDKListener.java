@@ -6,7 +6,7 @@ package com.norrerio.onesdk;
 public interface IOneSDKListener {
 
 
-    void callback(String callbackResult, String ...extData);
+    void callback(String action, String ...extData);
 
     void onResult(int callIndex,OneSDKResult sdkResult);
 

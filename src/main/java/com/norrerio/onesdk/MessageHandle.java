@@ -15,19 +15,19 @@ public class MessageHandle {
    * Registering again replaces this binding, so only the last registered game object receives
    * messages.
    */
-  private static CallbackBinding gameObjectCallbacks;
+  private static CallbackBinding callbackBinding;
   /**
    * Registered on OneSDK by registerResultCallback, so every result and action reaches Unity.
    */
   private static final IOneSDKListener sdkListener = new IOneSDKListener() {
     @Override
-    public void callback(String callbackResult, String... extData) { callBack(callbackResult, extData); }
+    public void callback(String action, String... extData) { callBack(action, extData); }
 
     @Override
     public void onResult(int callIndex, OneSDKResult sdkResult) { resultCallBack(callIndex, sdkResult); }
   };
   public static void registerResultCallback(String gameObjectName, String funName, String callbackName) {
-    gameObjectCallbacks = new CallbackBinding(gameObjectName, funName, callbackName);
+    callbackBinding = new CallbackBinding(gameObjectName, funName, callbackName);
     OneSDK.getInstance().setSDKListener(sdkListener);
   }
 
@@ -35,23 +35,23 @@ public class MessageHandle {
    * Wraps the call index and result in a CallbackResult so the Unity side can match the answer to
    * its request.
    */
-  static void resultCallBack(int callbackId, OneSDKResult result)
+  static void resultCallBack(int callIndex, OneSDKResult result)
   {
-    if(gameObjectCallbacks != null)
+    if(callbackBinding != null)
     {
-      String retString = SDKTools.toJson(new CallbackResult(callbackId,result));
-      Log.d("OneSDK", "resultCallBack: " + retString + " " + gameObjectCallbacks.getGameObjectName() + " " + gameObjectCallbacks.getGameObjectName());
-      UnityPlayer.UnitySendMessage(gameObjectCallbacks.getGameObjectName(), gameObjectCallbacks.getFunctionName(), retString);
+      String retString = SDKTools.toJson(new CallbackResult(callIndex,result));
+      Log.d("OneSDK", "resultCallBack: " + retString + " " + callbackBinding.getGameObjectName() + " " + callbackBinding.getGameObjectName());
+      UnityPlayer.UnitySendMessage(callbackBinding.getGameObjectName(), callbackBinding.getResultFunctionName(), retString);
     }
   }
 
   static void callBack(OneSDKCallback callback)
   {
-    if(gameObjectCallbacks != null)
+    if(callbackBinding != null)
     {
       String retString = SDKTools.toJson(callback);
       Log.d("OneSDK", "callBack: " + retString );
-      UnityPlayer.UnitySendMessage(gameObjectCallbacks.getGameObjectName(), gameObjectCallbacks.getCallbackName(), retString);
+      UnityPlayer.UnitySendMessage(callbackBinding.getGameObjectName(), callbackBinding.getCallbackName(), retString);
     }
   }
 
@@ -61,11 +61,11 @@ public class MessageHandle {
    */
   static void callBack(String callbackType,String ...extData)
   {
-    if(gameObjectCallbacks != null)
+    if(callbackBinding != null)
     {
       String retString = SDKTools.toJson(new OneSDKCallback(callbackType,extData));
       Log.d("OneSDK", "callBack: " + retString );
-      UnityPlayer.UnitySendMessage(gameObjectCallbacks.getGameObjectName(), gameObjectCallbacks.getCallbackName(), retString);
+      UnityPlayer.UnitySendMessage(callbackBinding.getGameObjectName(), callbackBinding.getCallbackName(), retString);
     }
   }
 }

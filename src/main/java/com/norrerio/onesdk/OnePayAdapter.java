@@ -24,7 +24,7 @@ public abstract class OnePayAdapter implements IPay {
      * {@inheritDoc}
      */
     @Override
-    public void requestProduct(int type, String productIds) {
+    public void requestProduct(int callIndex, String productIds) {
 
     }
 
@@ -32,17 +32,17 @@ public abstract class OnePayAdapter implements IPay {
      * {@inheritDoc}
      */
     @Override
-    public void queryUncompletedOrders(int type, String params) {
+    public void queryUncompletedOrders(int callIndex, String params) {
 
     }
 
     @Override
-    public void pay(int type, String payParams) {
+    public void pay(int callIndex, String payParams) {
 
     }
 
     @Override
-    public void consumeOrder(int type, String orderId) {
+    public void consumeOrder(int callIndex, String params) {
 
     }
 
