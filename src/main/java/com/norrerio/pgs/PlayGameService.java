@@ -64,7 +64,7 @@ public class PlayGameService extends PlayGameServiceBase {
                 return;
             }
             playerId = task.getResult().getPlayerId();
-            android.util.Log.i(TAG, "playerId:" + playerId);
+            Log.i(TAG, "playerId:" + playerId);
             PlayGameService.instance().UnitySendMessage("GPSSignInSuccess",playerId);
         });
     }

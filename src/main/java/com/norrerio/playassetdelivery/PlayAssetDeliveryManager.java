@@ -304,8 +304,7 @@ public class PlayAssetDeliveryManager
             return null;
         }
 
-        String assetsPath = location.assetsPath();
-        return assetsPath;
+        return location.assetsPath();
     }
 
     private static void OnAssetComplete(AssetPackState state)

@@ -70,7 +70,6 @@ public class Utils {
             // ClipData carries the URI so the grant flags also reach the receiver chosen in the
             // chooser.
             intent.setClipData(ClipData.newUri(activity.getContentResolver(), "Image", fileUri));
-            intent.setClipData(ClipData.newUri(activity.getContentResolver(), "Image", fileUri));
 
             // 授予权限给所有响应的应用
             List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
